@@ -1,0 +1,400 @@
+package br.com.garnoren.tecnologia.ganhe.estrelas;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.appodeal.ads.Appodeal;
+import com.tapjoy.TJActionRequest;
+import com.tapjoy.TJError;
+import com.tapjoy.TJPlacement;
+import com.tapjoy.TJPlacementListener;
+import com.tapjoy.TJPlacementVideoListener;
+import com.tapjoy.Tapjoy;
+import com.tapjoy.TapjoyAppSettings;
+import com.tapjoy.TapjoyLog;
+import com.unity3d.ads.IUnityAdsLoadListener;
+import com.unity3d.ads.IUnityAdsShowListener;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.services.banners.IUnityBannerListener;
+import com.unity3d.services.banners.UnityBanners;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class RoletaActivity
+extends AppCompatActivity
+implements TJPlacementListener,
+TJPlacementVideoListener {
+    private RelativeLayout layout;
+    private Button spinButton;
+    private TextView starsText;
+    private ImageView wheelImage;
+    private ImageView crownImage;
+    private ImageView arcImage;
+    private ObjectAnimator animator;
+    private SharedPreferences prefs;
+    private HttpClient reportRequest;
+    private HttpClient unityReportRequest;
+    private TJPlacement placement;
+    private HttpClient.ResponseCallback unityReportListener;
+    private HttpClient.ResponseCallback reportListener;
+    private IUnityAdsLoadListener unityLoadListener;
+    private IUnityAdsShowListener unityShowListener;
+    private View bannerView;
+    private ArrayList<Integer> prizes;
+    private ArrayList<Integer> rotations;
+    private String placementId;
+    private String unityGameId;
+    private String videoPlacement;
+    private String bannerPlacement;
+    private Boolean jackpot;
+    private Boolean adLoaded;
+    private Boolean testMode;
+    private Boolean bannerLoaded;
+    private Boolean spinning;
+    private Integer slice;
+    private Integer rotation;
+    private Integer prize;
+
+    public RoletaActivity() {
+        Boolean disabled = Boolean.FALSE;
+        testMode = disabled;
+        jackpot = disabled;
+        bannerLoaded = disabled;
+        adLoaded = disabled;
+        Integer zero = 0;
+        slice = zero;
+        rotation = zero;
+        prize = zero;
+        unityGameId = "YOUR_UNITY_GAME_ID";
+        videoPlacement = "video";
+        placementId = "roleta";
+        bannerPlacement = "banner";
+        prizes = new ArrayList<>();
+        rotations = new ArrayList<>();
+        animator = new ObjectAnimator();
+    }
+
+    private void initialize(Bundle bundle) {
+        layout = (RelativeLayout) findViewById(R.id.relativo);
+        starsText = (TextView) findViewById(R.id.coroas);
+        wheelImage = (ImageView) findViewById(R.id.roleta);
+        crownImage = (ImageView) findViewById(R.id.coroa);
+        arcImage = (ImageView) findViewById(R.id.arco);
+        spinButton = (Button) findViewById(R.id.button1);
+        prefs = getSharedPreferences("data", 0);
+        reportRequest = new HttpClient(this);
+        unityReportRequest = new HttpClient(this);
+        starsText.setText(prefs.getString("stars", ""));
+        spinning = Boolean.FALSE;
+        // prize of each wheel slice; slice 0 is the jackpot
+        prizes.add(500);
+        prizes.add(5);
+        prizes.add(10);
+        prizes.add(15);
+        prizes.add(20);
+        prizes.add(50);
+        // final rotation in degrees that stops the wheel on the matching slice
+        rotations.add(3600);
+        rotations.add(3660);
+        rotations.add(3720);
+        rotations.add(3780);
+        rotations.add(3840);
+        rotations.add(3900);
+        Appodeal.show(this, 8);
+        slice = -1;
+        spinButton.setOnClickListener(new SpinClickListener());
+        reportListener = new ReportListener();
+        unityReportListener = new UnityReportListener();
+        animator.addListener(new SpinAnimationListener());
+        unityLoadListener = new UnityLoadListener();
+        unityShowListener = new UnityShowListener();
+    }
+
+    private void initializeLogic() {
+        testMode = Boolean.FALSE;
+        UnityBanners.setBannerListener(new BannerListener());
+        UnityAds.initialize(this, unityGameId, testMode.booleanValue());
+        UnityAds.load(placementId, unityLoadListener);
+        spinButton.setBackground(new RoundedDrawable().setup(25, -11180289));
+        refreshBanner();
+    }
+
+    private void loadTapjoyPlacement() {
+        Tapjoy.setActivity(this);
+        placement = Tapjoy.getPlacement("Roleta", new TapjoyPlacementListener());
+        placement.setVideoListener(this);
+        placement.requestContent();
+    }
+
+    public void resetSpinButton() {
+        spinButton.setText("GIRAR");
+        loadTapjoyPlacement();
+    }
+
+    protected void onActivityResult(int n, int n2, Intent intent) {
+        super.onActivityResult(n, n2, intent);
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.roleta);
+        initialize(bundle);
+        initializeLogic();
+    }
+
+    public void refreshBanner() {
+        if (bannerView == null) {
+            UnityBanners.loadBanner(this, "banner");
+        } else {
+            UnityBanners.destroy();
+        }
+    }
+
+    public void showTapjoyAd() {
+        if (Tapjoy.isConnected()) {
+            if (placement.isContentAvailable()) {
+                placement.showContent();
+            } else {
+                AppUtil.showMessage(getApplicationContext(), "Carregando an\u00fancio...");
+            }
+        } else {
+            AppUtil.showMessage(getApplicationContext(), "Conectando por favor aguarde...");
+        }
+    }
+
+    public void showAd() {
+        if (adLoaded) {
+            UnityAds.show(this, placementId, unityShowListener);
+        } else if (placementId.equals("repositor")) {
+            placementId = "roleta";
+        } else {
+            placementId = "repositor";
+            showTapjoyAd();
+        }
+    }
+
+    public void onClick(TJPlacement tjPlacement) {}
+
+    @Override
+    public void onContentDismiss(TJPlacement tjPlacement) {}
+
+    @Override
+    public void onContentReady(TJPlacement tjPlacement) {}
+
+    @Override
+    public void onContentShow(TJPlacement tjPlacement) {}
+
+    @Override
+    public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest request, String productId) {}
+
+    public void onRequestFailure(final TJPlacement tjPlacement, final TJError tjError) {}
+
+    @Override
+    public void onRequestSuccess(TJPlacement tjPlacement) {}
+
+    @Override
+    public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest request, String itemId, int quantity) {}
+
+    @Override
+    public void onVideoComplete(TJPlacement tjPlacement) {}
+
+    @Override
+    public void onVideoError(TJPlacement tjPlacement, String message) {}
+
+    @Override
+    public void onVideoStart(TJPlacement tjPlacement) {}
+    
+    class SpinClickListener
+    implements View.OnClickListener {
+        public void onClick(View view) {
+            if (!RoletaActivity.this.spinButton.getText().toString().equals("GIRAR") || RoletaActivity.this.spinning.booleanValue()) {
+                RoletaActivity.this.showAd();
+                return;
+            }
+            RoletaActivity.this.wheelImage.setRotation(0.0f);
+            if (RoletaActivity.this.jackpot.booleanValue()) {
+                RoletaActivity.this.slice = 0;
+            } else {
+                RoletaActivity.this.slice = AppUtil.randomBetween(1, 5);
+            }
+            RoletaActivity.this.rotation = RoletaActivity.this.rotations.get(RoletaActivity.this.slice);
+            RoletaActivity.this.spinning = true;
+            RoletaActivity.this.animator.setTarget(RoletaActivity.this.wheelImage);
+            RoletaActivity.this.animator.setPropertyName("rotation");
+            RoletaActivity.this.animator.setFloatValues(0.0f, RoletaActivity.this.rotation.intValue());
+            RoletaActivity.this.animator.setDuration(3000L);
+            RoletaActivity.this.animator.setInterpolator(new LinearInterpolator());
+            RoletaActivity.this.animator.start();
+            return;
+        }
+    }
+    
+    class ReportListener
+    implements HttpClient.ResponseCallback {
+        public void onResponse(String tag, String response, HashMap<String, Object> headers) {
+            // the server flags the next spin as the jackpot
+            if(response.contains("sortiado")){
+                RoletaActivity.this.jackpot = true;
+            }
+        }
+        
+        public void onErrorResponse(String tag, String message) {
+        }
+    }
+    
+    class RoundedDrawable
+    extends GradientDrawable {
+        public GradientDrawable setup(int radius, int color) {
+            this.setCornerRadius(radius);
+            this.setColor(color);
+            return this;
+        }
+    }
+    
+    class UnityReportListener
+    implements HttpClient.ResponseCallback {
+        public void onResponse(String tag, String response, HashMap<String, Object> headers) {
+        }
+        
+        public void onErrorResponse(String tag, String message) {
+        }
+    }
+    
+    class SpinAnimationListener
+    implements Animator.AnimatorListener {
+        public void onAnimationCancel(Animator animator) {
+        }
+        
+        public void onAnimationEnd(Animator animator) {
+            RoletaActivity.this.spinning = false;
+            if (RoletaActivity.this.slice.intValue() == 0) {
+                RoletaActivity.this.prize = AppUtil.randomBetween(60, 500);
+            } else {
+                RoletaActivity.this.prize = RoletaActivity.this.prizes.get(RoletaActivity.this.slice);
+            }
+            RoletaActivity.this.jackpot = false;
+            SharedPreferences.Editor editor = RoletaActivity.this.prefs.edit();
+            long l = (long)(Double.parseDouble(RoletaActivity.this.prefs.getString("stars", "")) + RoletaActivity.this.prize.intValue());
+            editor.putString("stars", String.valueOf(l)).commit();
+            RoletaActivity.this.spinButton.setText("DESBLOQUEAR");
+            AppUtil.showMessage(RoletaActivity.this.getApplicationContext(), "Parab\u00e9ns ganhou: " + String.valueOf(RoletaActivity.this.prize).concat(" Estrelas"));
+            RoletaActivity.this.starsText.setText(RoletaActivity.this.prefs.getString("stars", ""));
+            RoletaActivity.this.reportRequest.request("GET", "https://api.example/contap/rela?a=Ganhe nas Estrelas&u=" + RoletaActivity.this.prefs.getString("uid", "") + "&n=" + "Relatório Giro" + "&f=" + RoletaActivity.this.prefs.getString("stars", "") + "&ad=" + RoletaActivity.this.prefs.getString("ads", "") + "&as=" + RoletaActivity.this.prize.toString() + "&as2=" + "0", "body", RoletaActivity.this.reportListener);
+            RoletaActivity.this.unityReportRequest.request("GET", "https://reports.example/contap/relatorio?a=Ganhe nas Estrelas&u=" + RoletaActivity.this.prefs.getString("uid", "") + "&n=" + "Relatório de ganho unity" + "&p=" + RoletaActivity.this.prefs.getString("stars", "") + "&ad=" + RoletaActivity.this.prefs.getString("ads", "") + "&v=" + Double.toString(RoletaActivity.this.prize.intValue()) + "&c=" + RoletaActivity.this.prefs.getString("code", ""), "body", RoletaActivity.this.unityReportListener);
+        }
+        
+        public void onAnimationRepeat(Animator animator) {
+        }
+        
+        public void onAnimationStart(Animator animator) {
+        }
+    }
+    
+    class UnityLoadListener
+    implements IUnityAdsLoadListener {
+        public void onUnityAdsAdLoaded(String placementId) {
+            RoletaActivity.this.adLoaded = true;
+        }
+        
+        public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError loadError, String message) {
+            RoletaActivity.this.adLoaded = false;
+        }
+    }
+    
+    class UnityShowListener
+    implements IUnityAdsShowListener {
+        public void onUnityAdsShowClick(String placementId) { }
+        
+        public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState showCompletionState) {
+            RoletaActivity.this.resetSpinButton();
+            UnityAds.load(RoletaActivity.this.placementId, RoletaActivity.this.unityLoadListener);
+        }
+        
+        public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+        }
+        
+        public void onUnityAdsShowStart(String placementId) { }
+    }
+
+    class TapjoyPlacementListener
+    implements TJPlacementListener {
+        public void onContentDismiss(TJPlacement tjPlacement) {
+            RoletaActivity.this.resetSpinButton();
+        }
+
+        public void onContentShow(TJPlacement tjPlacement) {
+            TapjoyLog.i(TapjoyAppSettings.TAG, "onContentShow for placement " + tjPlacement.getName());
+        }
+
+        public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest request, String productId) {
+            request.completed();
+        }
+
+        public void onRequestSuccess(TJPlacement tjPlacement) {
+            tjPlacement.isContentAvailable();
+        }
+
+        public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest request, String itemId, int quantity) {
+            request.completed();
+        }
+
+        public void onClick(TJPlacement tjPlacement) {
+        }
+
+        public void onContentReady(TJPlacement tjPlacement) {
+        }
+
+        public void onRequestFailure(TJPlacement tjPlacement, TJError tjError) {
+        }
+    }
+    
+    private class BannerListener
+    implements IUnityBannerListener {
+        public void onUnityBannerClick(String s) {
+        }
+
+        public void onUnityBannerError(String s) {
+        }
+
+        public void onUnityBannerHide(String s) {
+        }
+
+        public void onUnityBannerLoaded(String s, View view) {
+            if (RoletaActivity.this.bannerLoaded.booleanValue()) {
+                ((ViewGroup)RoletaActivity.this.findViewById(R.id.grupo)).removeView(view);
+                RoletaActivity.this.bannerView = view;
+                ((ViewGroup)RoletaActivity.this.findViewById(R.id.grupo)).addView(view);
+                RoletaActivity.this.bannerLoaded = true;
+            } else {
+                RoletaActivity.this.bannerView = view;
+                ((ViewGroup)RoletaActivity.this.findViewById(R.id.grupo)).addView(view);
+                RoletaActivity.this.bannerLoaded = true;
+            }
+        }
+
+        public void onUnityBannerShow(String s) {
+        }
+
+        public void onUnityBannerUnloaded(String placementId) {
+            RoletaActivity.this.bannerView = null;
+            RoletaActivity.this.refreshBanner();
+            AppUtil.showMessage(RoletaActivity.this.getApplicationContext(), placementId.concat(" Erro"));
+        }
+    }
+
+
+}
