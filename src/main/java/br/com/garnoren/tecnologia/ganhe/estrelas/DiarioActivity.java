@@ -58,8 +58,8 @@ public class DiarioActivity extends AppCompatActivity {
 		coordinator = (CoordinatorLayout) findViewById(R.id._coordinator);
 		toolbar = (Toolbar) findViewById(R.id._toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().m(true);
-		getSupportActionBar().n(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

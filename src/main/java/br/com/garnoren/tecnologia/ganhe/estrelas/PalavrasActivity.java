@@ -63,7 +63,7 @@ public class PalavrasActivity extends AppCompatActivity {
 					edittext1.setError("Digite uma palavra");
 				}
 				else {
-					requester.request("GET", "https://words-api.example/contap/palavras?a=".concat("Ganhe Estrelas".concat("&u=".concat(data.getString("uid", "").concat("&p=".concat(edittext1.getText().toString()))))), "body", responseCallback);
+					requester.startRequest("GET", "https://words-api.example/contap/palavras?a=".concat("Ganhe Estrelas".concat("&u=".concat(data.getString("uid", "").concat("&p=".concat(edittext1.getText().toString()))))), "body", responseCallback);
 				}
 				_showAd();
 			}
@@ -71,7 +71,7 @@ public class PalavrasActivity extends AppCompatActivity {
 		
 		responseCallback =  new HttpClient.ResponseCallback() {
 			@Override
-			public void onSuccess(String tag, String body, HashMap<String, Object> headers) {
+			public void onResponse(String tag, String body, HashMap<String, Object> headers) {
 				if (body.contains("\"status\"")) {
 					palavras = new Gson().fromJson(body, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 					if (palavras.get((int)(0)).get("status").toString().equals("livre")) {
@@ -97,7 +97,7 @@ public class PalavrasActivity extends AppCompatActivity {
 				}
 			}
 			@Override
-			public void onFailure(String tag, String error) {
+			public void onErrorResponse(String tag, String error) {
 				textview3.setText("Servidor não responde");
 			}
 		};

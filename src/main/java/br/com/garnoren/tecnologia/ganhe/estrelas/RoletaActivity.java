@@ -169,10 +169,10 @@ TJPlacementVideoListener {
             if (placement.isContentAvailable()) {
                 placement.showContent();
             } else {
-                AppUtil.showMessage(getApplicationContext(), "Carregando an\u00fancio...");
+                AppUtils.showMessage(getApplicationContext(), "Carregando an\u00fancio...");
             }
         } else {
-            AppUtil.showMessage(getApplicationContext(), "Conectando por favor aguarde...");
+            AppUtils.showMessage(getApplicationContext(), "Conectando por favor aguarde...");
         }
     }
 
@@ -229,7 +229,7 @@ TJPlacementVideoListener {
             if (RoletaActivity.this.jackpot.booleanValue()) {
                 RoletaActivity.this.slice = 0;
             } else {
-                RoletaActivity.this.slice = AppUtil.randomBetween(1, 5);
+                RoletaActivity.this.slice = AppUtils.getRandom(1, 5);
             }
             RoletaActivity.this.rotation = RoletaActivity.this.rotations.get(RoletaActivity.this.slice);
             RoletaActivity.this.spinning = true;
@@ -282,7 +282,7 @@ TJPlacementVideoListener {
         public void onAnimationEnd(Animator animator) {
             RoletaActivity.this.spinning = false;
             if (RoletaActivity.this.slice.intValue() == 0) {
-                RoletaActivity.this.prize = AppUtil.randomBetween(60, 500);
+                RoletaActivity.this.prize = AppUtils.getRandom(60, 500);
             } else {
                 RoletaActivity.this.prize = RoletaActivity.this.prizes.get(RoletaActivity.this.slice);
             }
@@ -291,10 +291,10 @@ TJPlacementVideoListener {
             long l = (long)(Double.parseDouble(RoletaActivity.this.prefs.getString("stars", "")) + RoletaActivity.this.prize.intValue());
             editor.putString("stars", String.valueOf(l)).commit();
             RoletaActivity.this.spinButton.setText("DESBLOQUEAR");
-            AppUtil.showMessage(RoletaActivity.this.getApplicationContext(), "Parab\u00e9ns ganhou: " + String.valueOf(RoletaActivity.this.prize).concat(" Estrelas"));
+            AppUtils.showMessage(RoletaActivity.this.getApplicationContext(), "Parab\u00e9ns ganhou: " + String.valueOf(RoletaActivity.this.prize).concat(" Estrelas"));
             RoletaActivity.this.starsText.setText(RoletaActivity.this.prefs.getString("stars", ""));
-            RoletaActivity.this.reportRequest.request("GET", "https://api.example/contap/rela?a=Ganhe nas Estrelas&u=" + RoletaActivity.this.prefs.getString("uid", "") + "&n=" + "Relatório Giro" + "&f=" + RoletaActivity.this.prefs.getString("stars", "") + "&ad=" + RoletaActivity.this.prefs.getString("ads", "") + "&as=" + RoletaActivity.this.prize.toString() + "&as2=" + "0", "body", RoletaActivity.this.reportListener);
-            RoletaActivity.this.unityReportRequest.request("GET", "https://reports.example/contap/relatorio?a=Ganhe nas Estrelas&u=" + RoletaActivity.this.prefs.getString("uid", "") + "&n=" + "Relatório de ganho unity" + "&p=" + RoletaActivity.this.prefs.getString("stars", "") + "&ad=" + RoletaActivity.this.prefs.getString("ads", "") + "&v=" + Double.toString(RoletaActivity.this.prize.intValue()) + "&c=" + RoletaActivity.this.prefs.getString("code", ""), "body", RoletaActivity.this.unityReportListener);
+            RoletaActivity.this.reportRequest.startRequest("GET", "https://api.example/contap/rela?a=Ganhe nas Estrelas&u=" + RoletaActivity.this.prefs.getString("uid", "") + "&n=" + "Relatório Giro" + "&f=" + RoletaActivity.this.prefs.getString("stars", "") + "&ad=" + RoletaActivity.this.prefs.getString("ads", "") + "&as=" + RoletaActivity.this.prize.toString() + "&as2=" + "0", "body", RoletaActivity.this.reportListener);
+            RoletaActivity.this.unityReportRequest.startRequest("GET", "https://reports.example/contap/relatorio?a=Ganhe nas Estrelas&u=" + RoletaActivity.this.prefs.getString("uid", "") + "&n=" + "Relatório de ganho unity" + "&p=" + RoletaActivity.this.prefs.getString("stars", "") + "&ad=" + RoletaActivity.this.prefs.getString("ads", "") + "&v=" + Double.toString(RoletaActivity.this.prize.intValue()) + "&c=" + RoletaActivity.this.prefs.getString("code", ""), "body", RoletaActivity.this.unityReportListener);
         }
         
         public void onAnimationRepeat(Animator animator) {
@@ -392,7 +392,7 @@ TJPlacementVideoListener {
         public void onUnityBannerUnloaded(String placementId) {
             RoletaActivity.this.bannerView = null;
             RoletaActivity.this.refreshBanner();
-            AppUtil.showMessage(RoletaActivity.this.getApplicationContext(), placementId.concat(" Erro"));
+            AppUtils.showMessage(RoletaActivity.this.getApplicationContext(), placementId.concat(" Erro"));
         }
     }
 

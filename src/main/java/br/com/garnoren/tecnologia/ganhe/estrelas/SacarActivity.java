@@ -304,6 +304,7 @@ public class SacarActivity extends androidx.appcompat.app.AppCompatActivity {
 		UnityAds.initialize(this, unityGameId, false);
 		UnityAds.load(adPlacement, loadListener);
 		UnityBanners.setBannerListener(new BannerListener());
+		toggleBanner();
 	}
 	
 	@Override

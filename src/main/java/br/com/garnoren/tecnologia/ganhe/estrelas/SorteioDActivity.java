@@ -41,6 +41,7 @@ public class SorteioDActivity extends androidx.appcompat.app.AppCompatActivity {
 		titleText = (TextView) findViewById(R.id.textview1);
 		scrollView = (ScrollView) findViewById(R.id.vscroll1);
 		contentLayout = (LinearLayout) findViewById(R.id.linear2);
+		diaryText = (TextView) findViewById(R.id.textview2);
 		
 		client = new HttpClient(this);
 		prefs = getSharedPreferences("data", 0);

@@ -1,0 +1,18 @@
+package br.com.garnoren.tecnologia.ganhe.estrelas;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.util.Random;
+
+public class AppUtils {
+	
+	public static void showMessage(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+	
+	// both ends included
+	public static int getRandom(int min, int max) {
+		return new Random().nextInt(max - min + 1) + min;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tapjoy SDK, which no registry here serves: only the members that the activities call.
+package com.tapjoy;
+
+public interface TJActionRequest {
+	void completed();
+}
