@@ -69,8 +69,9 @@ public class BackendStub {
 		synchronized (this) {
 			answer = answer(path, q);
 		}
-		int status = answer == null ? 404 : 200;
+		int status = 200;
 		if (answer == null) {
+			status = 404;
 			answer = "<!DOCTYPE html><html><body><h1>404</h1><p>" + path + " não existe</p></body></html>";
 		}
 		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
