@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -61,9 +62,10 @@ public class BackendStub {
 		requests.add(path + "?" + query);
 		System.out.println(path + "?" + query);
 		Map<String, String> q = new HashMap<>();
-		for (String pair : (query == null ? "" : query).split("&")) {
+		String raw = exchange.getRequestURI().getRawQuery();
+		for (String pair : (raw == null ? "" : raw).split("&")) {
 			String[] kv = pair.split("=", 2);
-			q.put(kv[0], kv.length > 1 ? kv[1] : "");
+			q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 		}
 		String answer;
 		synchronized (this) {

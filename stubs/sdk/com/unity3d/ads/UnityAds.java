@@ -1,5 +1,6 @@
 // Stand-in for the Unity Ads SDK, which no registry here serves: only the members that the activities call.
-// A load reports the placement loaded; a show reports its start and then its completion; no ad is fetched or shown.
+// A load reports the placement loaded; a show reports its start and then its completion, or its failure when a test
+// sets showError; a test may set the completion state too. No ad is fetched or shown.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -10,7 +11,10 @@ public class UnityAds {
 
 	public enum UnityAdsShowError { INTERNAL_ERROR }
 
-	public enum UnityAdsShowCompletionState { COMPLETED }
+	public enum UnityAdsShowCompletionState { SKIPPED, COMPLETED }
+
+	public static UnityAdsShowCompletionState completion = UnityAdsShowCompletionState.COMPLETED;
+	public static UnityAdsShowError showError;
 
 	public static void initialize(Context context, String gameId, boolean testMode) {
 	}
@@ -20,7 +24,11 @@ public class UnityAds {
 	}
 
 	public static void show(Activity activity, String placementId, IUnityAdsShowListener listener) {
+		if (showError != null) {
+			listener.onUnityAdsShowFailure(placementId, showError, "not shown");
+			return;
+		}
 		listener.onUnityAdsShowStart(placementId);
-		listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
+		listener.onUnityAdsShowComplete(placementId, completion);
 	}
 }

@@ -145,10 +145,11 @@ public class DiarioActivity extends AppCompatActivity {
 					if (prefs.getString("data", "").contains("not")) {
 						AppUtils.showMessage(getApplicationContext(), "Erro");
 					}
-					else {
+					else if (state == UnityAds.UnityAdsShowCompletionState.COMPLETED) {
 						collectButton.setText("COLETAR");
 					}
 				}
+				adReady = false;
 				UnityAds.load(DiarioActivity.this.placementId, loadListener);
 			}
 			

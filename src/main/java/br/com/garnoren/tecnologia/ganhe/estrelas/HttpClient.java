@@ -5,7 +5,6 @@ import android.app.Activity;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -59,14 +58,17 @@ public class HttpClient {
 	}
 	
 	// The system property "server" (such as http://127.0.0.1:8080) takes the place of each URL's scheme and host;
-	// the spaces and accented letters of the URLs as written are encoded.
+	// the spaces and accented letters of the URLs as written are encoded, and what the screens encoded stays as it is.
 	private static URL toUrl(String url) throws Exception {
 		String server = System.getProperty("server");
 		if (server != null) {
 			url = server.concat(url.substring(url.indexOf("/", url.indexOf("//") + 2)));
 		}
-		URL parsed = new URL(url);
-		return new URL(new URI(parsed.getProtocol(), parsed.getAuthority(), parsed.getPath(), parsed.getQuery(), null).toASCIIString());
+		StringBuilder encoded = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			encoded.append(b > ' ' ? String.valueOf((char) b) : String.format("%%%02X", b & 0xFF));
+		}
+		return new URL(encoded.toString());
 	}
 	
 	public interface ResponseCallback {

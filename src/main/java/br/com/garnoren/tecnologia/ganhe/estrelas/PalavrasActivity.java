@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -63,7 +64,7 @@ public class PalavrasActivity extends AppCompatActivity {
 					edittext1.setError("Digite uma palavra");
 				}
 				else {
-					requester.startRequest("GET", "https://words-api.example/contap/palavras?a=".concat("Ganhe Estrelas".concat("&u=".concat(data.getString("uid", "").concat("&p=".concat(edittext1.getText().toString()))))), "body", responseCallback);
+					requester.startRequest("GET", "https://words-api.example/contap/palavras?a=".concat("Ganhe Estrelas".concat("&u=".concat(data.getString("uid", "").concat("&p=".concat(Uri.encode(edittext1.getText().toString())))))), "body", responseCallback);
 				}
 				_showAd();
 			}
@@ -160,7 +161,8 @@ public class PalavrasActivity extends AppCompatActivity {
 	UnityAds.load(placementId, loadListener);    
 	showListener = new IUnityAdsShowListener() {
 		@Override
-		public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {   }
+		public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+			adReady = false;   }
 		@Override
 		public void onUnityAdsShowStart(String placementId) {   }
 		@Override
@@ -168,6 +170,7 @@ public class PalavrasActivity extends AppCompatActivity {
 		@Override
 		public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
 			// reload the activity's placement for the next show
+			adReady = false;
 			UnityAds.load(PalavrasActivity.this.placementId, loadListener); 
 		}
 	};

@@ -181,6 +181,7 @@ TJPlacementVideoListener {
             UnityAds.show(this, placementId, unityShowListener);
         } else if (placementId.equals("repositor")) {
             placementId = "roleta";
+            UnityAds.load(placementId, unityLoadListener);
         } else {
             placementId = "repositor";
             showTapjoyAd();
@@ -321,10 +322,12 @@ TJPlacementVideoListener {
         
         public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState showCompletionState) {
             RoletaActivity.this.resetSpinButton();
+            RoletaActivity.this.adLoaded = false;
             UnityAds.load(RoletaActivity.this.placementId, RoletaActivity.this.unityLoadListener);
         }
         
         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
+            RoletaActivity.this.adLoaded = false;
         }
         
         public void onUnityAdsShowStart(String placementId) { }

@@ -2,6 +2,7 @@ package br.com.garnoren.tecnologia.ganhe.estrelas;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class SacarActivity extends androidx.appcompat.app.AppCompatActivity {
 			public void onClick(View v) {
 				showRewardAd();
 				if (Double.parseDouble(prefs.getString("stars", "")) >= Double.parseDouble(getIntent().getStringExtra("pontos"))) {
-					if (getIntent().getStringExtra("fina").contains("Pix")) {
+					if (getIntent().getStringExtra("fina").contains("Pix") || getIntent().getStringExtra("fina").contains("Recarga")) {
 						if (accountInput.getText().toString().equals("") && keyInput.getText().toString().equals("")) {
 							accountInput.setError("Insira sua Chave Pix");
 							keyInput.setError("Insira sua Chave Pix");
@@ -166,7 +167,7 @@ public class SacarActivity extends androidx.appcompat.app.AppCompatActivity {
 							if (emailInput.getText().toString().contains("@")) {
 								withdrawButton.setVisibility(View.GONE);
 								alertText.setText("Processando...");
-								client.startRequest("GET", "https://payouts.example/contap/sacar?a=Ganhe nas Estrelas&ci=N:A&es=Solicitado&n=".concat(prefs.getString("code", "").concat("&s=".concat(prefs.getString("key", "").concat("&d=N:A&co=".concat(payee.concat("&em=".concat(emailInput.getText().toString().concat("&f=".concat(paymentMethod.concat("&r=".concat("0".concat("&u=".concat(prefs.getString("uid", "").concat("&cp=".concat(prefs.getString("stars", "").concat("&v=".concat(amount).concat("&av=".concat(prefs.getString("versão", ""))))))))))))))))))), "br", callback);
+								client.startRequest("GET", "https://payouts.example/contap/sacar?a=Ganhe nas Estrelas&ci=N:A&es=Solicitado&n=".concat(prefs.getString("code", "").concat("&s=".concat(prefs.getString("key", "").concat("&d=N:A&co=".concat(Uri.encode(payee).concat("&em=".concat(Uri.encode(emailInput.getText().toString()).concat("&f=".concat(paymentMethod.concat("&r=".concat("0".concat("&u=".concat(prefs.getString("uid", "").concat("&cp=".concat(prefs.getString("stars", "").concat("&v=".concat(amount).concat("&av=".concat(prefs.getString("versão", ""))))))))))))))))))), "br", callback);
 							}
 						}
 					}
@@ -187,9 +188,10 @@ public class SacarActivity extends androidx.appcompat.app.AppCompatActivity {
 						prefs.edit().putString("stars", "100").commit();
 					}
 					prefs.edit().putString("sacado", "sim").commit();
-					prefs.edit().putString("saques", prefs.getString("saques", "").concat(" : ".concat(prefs.getString("", "")))).commit();
+					prefs.edit().putString("saques", prefs.getString("saques", "").concat(" : ".concat(prefs.getString("code", "")))).commit();
 					starsText.setText(prefs.getString("stars", ""));
 				} else {
+					withdrawButton.setVisibility(View.VISIBLE);
 					if (response.contains("\"alerta\"")) {
 						alertItems = new com.google.gson.Gson().fromJson(response, new com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 						alertText.setText(alertItems.get((int)(0)).get("alerta").toString());
@@ -205,6 +207,7 @@ public class SacarActivity extends androidx.appcompat.app.AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String tag, String error) {
+				withdrawButton.setVisibility(View.VISIBLE);
 				alertText.setText("Não foi possível conectar");
 				AppUtils.showMessage(getApplicationContext(), "Não foi possível conectar");
 			}

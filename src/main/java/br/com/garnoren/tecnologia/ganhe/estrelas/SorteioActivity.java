@@ -3,6 +3,7 @@ package br.com.garnoren.tecnologia.ganhe.estrelas;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -62,7 +63,7 @@ public class SorteioActivity extends androidx.appcompat.app.AppCompatActivity {
 			public void onClick(View v) {
 				if (!nameInput.getText().toString().equals("") && !contactInput.getText().toString().equals("")) {
 					buyLayout.setVisibility(View.GONE);
-					client.startRequest("GET", "https://rewards.example/contap/comprarbilhete?nome=".concat(nameInput.getText().toString().concat("&contato=".concat(contactInput.getText().toString().concat("&uid=".concat(prefs.getString("uid", ""))))))
+					client.startRequest("GET", "https://rewards.example/contap/comprarbilhete?nome=".concat(Uri.encode(nameInput.getText().toString()).concat("&contato=".concat(Uri.encode(contactInput.getText().toString()).concat("&uid=".concat(prefs.getString("uid", ""))))))
 							, "body", callback);
 				} else {
 					AppUtils.showMessage(getApplicationContext(), "Coloque o seu nome e email");

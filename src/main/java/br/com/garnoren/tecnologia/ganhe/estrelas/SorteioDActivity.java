@@ -54,7 +54,7 @@ public class SorteioDActivity extends androidx.appcompat.app.AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String tag, String error) {
-				
+				AppUtils.showMessage(getApplicationContext(), "Erro de conexão");
 			}
 		};
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -17,13 +18,17 @@ import android.widget.TextView;
 
 import backend.BackendStub;
 
+import com.unity3d.ads.UnityAds;
+
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +47,8 @@ public class JobsTest {
 	public void stopBackend() {
 		backend.stop();
 		System.clearProperty("server");
+		UnityAds.completion = UnityAds.UnityAdsShowCompletionState.COMPLETED;
+		UnityAds.showError = null;
 	}
 
 	private long stars() {
@@ -72,12 +79,23 @@ public class JobsTest {
 				waitFor(() -> ReflectionHelpers.<Boolean>getField(roleta, "jackpot"));
 			}
 		}
+		// after an ad that fails to show, the next tap turns to the other network
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		UnityAds.showError = UnityAds.UnityAdsShowError.INTERNAL_ERROR;
+		button.performClick();
+		button.performClick();
+		assertEquals("Conectando por favor aguarde...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void dailyRewardIsPaidAfterTheAdOncePerDate() {
 		DiarioActivity diario = open(R.id.abrir_diario);
 		Button button = diario.findViewById(R.id.button1);
+		UnityAds.completion = UnityAds.UnityAdsShowCompletionState.SKIPPED;
+		button.performClick();
+		assertEquals("ASSISTIR", button.getText().toString());
+		UnityAds.completion = UnityAds.UnityAdsShowCompletionState.COMPLETED;
 		button.performClick();
 		assertEquals("COLETAR", button.getText().toString());
 		button.performClick();
@@ -234,6 +252,15 @@ public class JobsTest {
 		sacar.findViewById(R.id.button1).performClick();
 		waitFor(() -> text(sacar, R.id.alert).startsWith("Solicitação enviada"));
 		assertTrue(backend.requests.get(0).contains("&co=12345678901&"));
+		// a phone top-up, which no button offers yet, sends the phone's digits
+		prefs().edit().putString("stars", "1000").commit();
+		Intent topUp = new Intent(RuntimeEnvironment.getApplication(), SacarActivity.class).putExtra("pontos", "1000").putExtra("valor", "R$ 2,00").putExtra("fina", "Recarga");
+		SacarActivity recarga = Robolectric.buildActivity(SacarActivity.class, topUp).setup().get();
+		((EditText) recarga.findViewById(R.id.edittext)).setText("11987654321");
+		((EditText) recarga.findViewById(R.id.edittext2)).setText("ana@mail.com");
+		recarga.findViewById(R.id.button1).performClick();
+		waitFor(() -> text(recarga, R.id.alert).startsWith("Solicitação enviada"));
+		assertTrue(backend.requests.get(1).contains("&co=11987654321&"));
 	}
 
 	@Test
