@@ -14,17 +14,17 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendStub {
 	/** Each request as it came, path and query, for whoever watches the stand-in. */
-	public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+	public final List<String> requests = new CopyOnWriteArrayList<>();
 	private final List<Map<String, String>> withdrawals = new ArrayList<>();
 	private final Map<String, Integer> spins = new HashMap<>();
 	private final Map<String, String[]> words = new HashMap<>();
