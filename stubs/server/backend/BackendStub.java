@@ -65,7 +65,7 @@ public class BackendStub {
 		String raw = exchange.getRequestURI().getRawQuery();
 		for (String pair : (raw == null ? "" : raw).split("&")) {
 			String[] kv = pair.split("=", 2);
-			q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+			q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 		}
 		String answer;
 		synchronized (this) {
