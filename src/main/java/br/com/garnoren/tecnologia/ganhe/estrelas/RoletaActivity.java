@@ -70,15 +70,13 @@ TJPlacementVideoListener {
     private Integer prize;
 
     public RoletaActivity() {
-        Boolean disabled = Boolean.FALSE;
-        testMode = disabled;
-        jackpot = disabled;
-        bannerLoaded = disabled;
-        adLoaded = disabled;
-        Integer zero = 0;
-        slice = zero;
-        rotation = zero;
-        prize = zero;
+        testMode = false;
+        jackpot = false;
+        bannerLoaded = false;
+        adLoaded = false;
+        slice = 0;
+        rotation = 0;
+        prize = 0;
         unityGameId = "YOUR_UNITY_GAME_ID";
         videoPlacement = "video";
         placementId = "roleta";
@@ -127,7 +125,7 @@ TJPlacementVideoListener {
     private void initializeLogic() {
         testMode = Boolean.FALSE;
         UnityBanners.setBannerListener(new BannerListener());
-        UnityAds.initialize(this, unityGameId, testMode.booleanValue());
+        UnityAds.initialize(this, unityGameId, testMode);
         UnityAds.load(placementId, unityLoadListener);
         spinButton.setBackground(new RoundedDrawable().setup(25, -11180289));
         refreshBanner();
@@ -145,8 +143,8 @@ TJPlacementVideoListener {
         loadTapjoyPlacement();
     }
 
-    protected void onActivityResult(int n, int n2, Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     protected void onCreate(Bundle bundle) {
@@ -222,24 +220,24 @@ TJPlacementVideoListener {
     class SpinClickListener
     implements View.OnClickListener {
         public void onClick(View view) {
-            if (!RoletaActivity.this.spinButton.getText().toString().equals("GIRAR") || RoletaActivity.this.spinning.booleanValue()) {
-                RoletaActivity.this.showAd();
+            if (!spinButton.getText().toString().equals("GIRAR") || spinning) {
+                showAd();
                 return;
             }
-            RoletaActivity.this.wheelImage.setRotation(0.0f);
-            if (RoletaActivity.this.jackpot.booleanValue()) {
-                RoletaActivity.this.slice = 0;
+            wheelImage.setRotation(0.0f);
+            if (jackpot) {
+                slice = 0;
             } else {
-                RoletaActivity.this.slice = AppUtils.getRandom(1, 5);
+                slice = AppUtils.getRandom(1, 5);
             }
-            RoletaActivity.this.rotation = RoletaActivity.this.rotations.get(RoletaActivity.this.slice);
-            RoletaActivity.this.spinning = true;
-            RoletaActivity.this.animator.setTarget(RoletaActivity.this.wheelImage);
-            RoletaActivity.this.animator.setPropertyName("rotation");
-            RoletaActivity.this.animator.setFloatValues(0.0f, RoletaActivity.this.rotation.intValue());
-            RoletaActivity.this.animator.setDuration(3000L);
-            RoletaActivity.this.animator.setInterpolator(new LinearInterpolator());
-            RoletaActivity.this.animator.start();
+            rotation = rotations.get(slice);
+            spinning = true;
+            animator.setTarget(wheelImage);
+            animator.setPropertyName("rotation");
+            animator.setFloatValues(0.0f, rotation);
+            animator.setDuration(3000L);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.start();
             return;
         }
     }
@@ -249,7 +247,7 @@ TJPlacementVideoListener {
         public void onResponse(String tag, String response, HashMap<String, Object> headers) {
             // the server flags the next spin as the jackpot
             if(response.contains("sortiado")){
-                RoletaActivity.this.jackpot = true;
+                jackpot = true;
             }
         }
         
@@ -281,21 +279,19 @@ TJPlacementVideoListener {
         }
         
         public void onAnimationEnd(Animator animator) {
-            RoletaActivity.this.spinning = false;
-            if (RoletaActivity.this.slice.intValue() == 0) {
-                RoletaActivity.this.prize = AppUtils.getRandom(60, 500);
+            spinning = false;
+            if (slice == 0) {
+                prize = AppUtils.getRandom(60, 500);
             } else {
-                RoletaActivity.this.prize = RoletaActivity.this.prizes.get(RoletaActivity.this.slice);
+                prize = prizes.get(slice);
             }
-            RoletaActivity.this.jackpot = false;
-            SharedPreferences.Editor editor = RoletaActivity.this.prefs.edit();
-            long l = (long)(Double.parseDouble(RoletaActivity.this.prefs.getString("stars", "")) + RoletaActivity.this.prize.intValue());
-            editor.putString("stars", String.valueOf(l)).commit();
-            RoletaActivity.this.spinButton.setText("DESBLOQUEAR");
-            AppUtils.showMessage(RoletaActivity.this.getApplicationContext(), "Parab\u00e9ns ganhou: " + String.valueOf(RoletaActivity.this.prize).concat(" Estrelas"));
-            RoletaActivity.this.starsText.setText(RoletaActivity.this.prefs.getString("stars", ""));
-            RoletaActivity.this.reportRequest.startRequest("GET", "https://api.example/contap/rela?a=Ganhe nas Estrelas&u=" + RoletaActivity.this.prefs.getString("uid", "") + "&n=" + "Relatório Giro" + "&f=" + RoletaActivity.this.prefs.getString("stars", "") + "&ad=" + RoletaActivity.this.prefs.getString("ads", "") + "&as=" + RoletaActivity.this.prize.toString() + "&as2=" + "0", "body", RoletaActivity.this.reportListener);
-            RoletaActivity.this.unityReportRequest.startRequest("GET", "https://reports.example/contap/relatorio?a=Ganhe nas Estrelas&u=" + RoletaActivity.this.prefs.getString("uid", "") + "&n=" + "Relatório de ganho unity" + "&p=" + RoletaActivity.this.prefs.getString("stars", "") + "&ad=" + RoletaActivity.this.prefs.getString("ads", "") + "&v=" + Double.toString(RoletaActivity.this.prize.intValue()) + "&c=" + RoletaActivity.this.prefs.getString("code", ""), "body", RoletaActivity.this.unityReportListener);
+            jackpot = false;
+            prefs.edit().putString("stars", String.valueOf((long)(Double.parseDouble(prefs.getString("stars", "")) + prize))).commit();
+            spinButton.setText("DESBLOQUEAR");
+            AppUtils.showMessage(getApplicationContext(), "Parab\u00e9ns ganhou: " + String.valueOf(prize).concat(" Estrelas"));
+            starsText.setText(prefs.getString("stars", ""));
+            reportRequest.startRequest("GET", "https://api.example/contap/rela?a=Ganhe nas Estrelas&u=" + prefs.getString("uid", "") + "&n=" + "Relatório Giro" + "&f=" + prefs.getString("stars", "") + "&ad=" + prefs.getString("ads", "") + "&as=" + prize.toString() + "&as2=" + "0", "body", reportListener);
+            unityReportRequest.startRequest("GET", "https://reports.example/contap/relatorio?a=Ganhe nas Estrelas&u=" + prefs.getString("uid", "") + "&n=" + "Relatório de ganho unity" + "&p=" + prefs.getString("stars", "") + "&ad=" + prefs.getString("ads", "") + "&v=" + Double.toString(prize) + "&c=" + prefs.getString("code", ""), "body", unityReportListener);
         }
         
         public void onAnimationRepeat(Animator animator) {
@@ -308,11 +304,11 @@ TJPlacementVideoListener {
     class UnityLoadListener
     implements IUnityAdsLoadListener {
         public void onUnityAdsAdLoaded(String placementId) {
-            RoletaActivity.this.adLoaded = true;
+            adLoaded = true;
         }
         
         public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError loadError, String message) {
-            RoletaActivity.this.adLoaded = false;
+            adLoaded = false;
         }
     }
     
@@ -321,13 +317,13 @@ TJPlacementVideoListener {
         public void onUnityAdsShowClick(String placementId) { }
         
         public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState showCompletionState) {
-            RoletaActivity.this.resetSpinButton();
-            RoletaActivity.this.adLoaded = false;
-            UnityAds.load(RoletaActivity.this.placementId, RoletaActivity.this.unityLoadListener);
+            resetSpinButton();
+            adLoaded = false;
+            UnityAds.load(RoletaActivity.this.placementId, unityLoadListener);
         }
         
         public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
-            RoletaActivity.this.adLoaded = false;
+            adLoaded = false;
         }
         
         public void onUnityAdsShowStart(String placementId) { }
@@ -336,7 +332,7 @@ TJPlacementVideoListener {
     class TapjoyPlacementListener
     implements TJPlacementListener {
         public void onContentDismiss(TJPlacement tjPlacement) {
-            RoletaActivity.this.resetSpinButton();
+            resetSpinButton();
         }
 
         public void onContentShow(TJPlacement tjPlacement) {
@@ -377,15 +373,15 @@ TJPlacementVideoListener {
         }
 
         public void onUnityBannerLoaded(String s, View view) {
-            if (RoletaActivity.this.bannerLoaded.booleanValue()) {
-                ((ViewGroup)RoletaActivity.this.findViewById(R.id.grupo)).removeView(view);
-                RoletaActivity.this.bannerView = view;
-                ((ViewGroup)RoletaActivity.this.findViewById(R.id.grupo)).addView(view);
-                RoletaActivity.this.bannerLoaded = true;
+            if (bannerLoaded) {
+                ((ViewGroup)findViewById(R.id.grupo)).removeView(view);
+                bannerView = view;
+                ((ViewGroup)findViewById(R.id.grupo)).addView(view);
+                bannerLoaded = true;
             } else {
-                RoletaActivity.this.bannerView = view;
-                ((ViewGroup)RoletaActivity.this.findViewById(R.id.grupo)).addView(view);
-                RoletaActivity.this.bannerLoaded = true;
+                bannerView = view;
+                ((ViewGroup)findViewById(R.id.grupo)).addView(view);
+                bannerLoaded = true;
             }
         }
 
@@ -393,9 +389,9 @@ TJPlacementVideoListener {
         }
 
         public void onUnityBannerUnloaded(String placementId) {
-            RoletaActivity.this.bannerView = null;
-            RoletaActivity.this.refreshBanner();
-            AppUtils.showMessage(RoletaActivity.this.getApplicationContext(), placementId.concat(" Erro"));
+            bannerView = null;
+            refreshBanner();
+            AppUtils.showMessage(getApplicationContext(), placementId.concat(" Erro"));
         }
     }
 
