@@ -27,11 +27,11 @@ import java.util.HashMap;
 
 public class PalavrasActivity extends AppCompatActivity {
 	
-	private LinearLayout linear1;
-	private LinearLayout linear4;
-	private TextView textview3;
-	private EditText edittext1;
-	private Button button2;
+	private LinearLayout rootLayout;
+	private LinearLayout wordLayout;
+	private TextView resultText;
+	private EditText wordInput;
+	private Button sendButton;
 	
 	private HttpClient requester;
 	private HttpClient.ResponseCallback responseCallback;
@@ -49,22 +49,22 @@ public class PalavrasActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		linear1 = findViewById(R.id.linear1);
-		linear4 = findViewById(R.id.linear4);
-		textview3 = findViewById(R.id.textview3);
-		edittext1 = findViewById(R.id.edittext1);
-		button2 = findViewById(R.id.button2);
+		rootLayout = findViewById(R.id.linear1);
+		wordLayout = findViewById(R.id.linear4);
+		resultText = findViewById(R.id.textview3);
+		wordInput = findViewById(R.id.edittext1);
+		sendButton = findViewById(R.id.button2);
 		requester = new HttpClient(PalavrasActivity.this);
 		data = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		
-		button2.setOnClickListener(new View.OnClickListener() {
+		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				if ((edittext1.getText().toString().equals("") || edittext1.getText().toString().contains(" "))) {
-					edittext1.setError("Digite uma palavra");
+				if ((wordInput.getText().toString().equals("") || wordInput.getText().toString().contains(" "))) {
+					wordInput.setError("Digite uma palavra");
 				}
 				else {
-					requester.startRequest("GET", "https://words-api.example/contap/palavras?a=".concat("Ganhe Estrelas".concat("&u=".concat(data.getString("uid", "").concat("&p=".concat(Uri.encode(edittext1.getText().toString())))))), "body", responseCallback);
+					requester.startRequest("GET", "https://words-api.example/contap/palavras?a=".concat("Ganhe Estrelas".concat("&u=".concat(data.getString("uid", "").concat("&p=".concat(Uri.encode(wordInput.getText().toString())))))), "body", responseCallback);
 				}
 				_showAd();
 			}
@@ -75,31 +75,31 @@ public class PalavrasActivity extends AppCompatActivity {
 			public void onResponse(String tag, String body, HashMap<String, Object> headers) {
 				if (body.contains("\"status\"")) {
 					palavras = new Gson().fromJson(body, new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-					if (palavras.get((int)(0)).get("status").toString().equals("livre")) {
-						data.edit().putString("stars", String.valueOf((long)(Double.parseDouble(data.getString("stars", "")) + Double.parseDouble(palavras.get((int)(0)).get("valor").toString())))).commit();
-						textview3.setText("Parabéns ganhou: ".concat(palavras.get((int)(0)).get("valor").toString().concat(" Estrelas")));
+					if (palavras.get(0).get("status").toString().equals("livre")) {
+						data.edit().putString("stars", String.valueOf((long)(Double.parseDouble(data.getString("stars", "")) + Double.parseDouble(palavras.get(0).get("valor").toString())))).commit();
+						resultText.setText("Parabéns ganhou: ".concat(palavras.get(0).get("valor").toString().concat(" Estrelas")));
 					}
 					else {
-						if (palavras.get((int)(0)).get("status").toString().equals("esgotado")) {
-							edittext1.setError("Essa palavra atingiu o limite de reivindicação, tente outra.");
+						if (palavras.get(0).get("status").toString().equals("esgotado")) {
+							wordInput.setError("Essa palavra atingiu o limite de reivindicação, tente outra.");
 						}
 						else {
-							if (palavras.get((int)(0)).get("status").toString().equals("esgotou")) {
-								edittext1.setError("Já reivindicou essa palavra, tente outra.");
+							if (palavras.get(0).get("status").toString().equals("esgotou")) {
+								wordInput.setError("Já reivindicou essa palavra, tente outra.");
 							}
 							else {
-								edittext1.setError("Essa não é uma palavra de sorte.");
+								wordInput.setError("Essa não é uma palavra de sorte.");
 							}
 						}
 					}
 				}
 				else {
-					textview3.setText("Erro no servidor.");
+					resultText.setText("Erro no servidor.");
 				}
 			}
 			@Override
 			public void onErrorResponse(String tag, String error) {
-				textview3.setText("Servidor não responde");
+				resultText.setText("Servidor não responde");
 			}
 		};
 	}
@@ -122,26 +122,26 @@ public class PalavrasActivity extends AppCompatActivity {
 	
 	public void _Ads() {
 	{
-	android.graphics.drawable.GradientDrawable n = new android.graphics.drawable.GradientDrawable() {
-	public android.graphics.drawable.GradientDrawable concernerColor(int k, int partnerColor) {
-		setCornerRadius(k);
-		setColor(partnerColor);
+	GradientDrawable n = new GradientDrawable() {
+	public GradientDrawable build(int radius, int color) {
+		setCornerRadius(radius);
+		setColor(color);
 		return this;
 	}
-	}.concernerColor((int)(25), (int)-14575885);
+	}.build(25, -14575885);
 	
-	button2.setBackground(n);     }
+	sendButton.setBackground(n);     }
 	
 	{
-	android.graphics.drawable.GradientDrawable n = new android.graphics.drawable.GradientDrawable() {
-	public android.graphics.drawable.GradientDrawable concernerColor(int k, int partnerColor) {
-		setCornerRadius(k);
-		setColor(partnerColor);
+	GradientDrawable n = new GradientDrawable() {
+	public GradientDrawable build(int radius, int color) {
+		setCornerRadius(radius);
+		setColor(color);
 		return this;
 	}
-	}.concernerColor((int)(25), (int)-4523);
+	}.build(25, -4523);
 	
-	linear4.setBackground(n);   
+	wordLayout.setBackground(n);   
 	}
 	isInitialized = false;
 	gameId = "YOUR_UNITY_GAME_ID";
