@@ -147,10 +147,10 @@ public class HistoryActivity extends AppCompatActivity {
 			final TextView textview11 = (TextView) view.findViewById(R.id.textview11);
 			final TextView valor = (TextView) view.findViewById(R.id.valor);
 			
-			email.setText(entries.get((int)position).get("email").toString());
-			data.setText(entries.get((int)position).get("data").toString());
-			estado.setText(entries.get((int)position).get("estado").toString());
-			valor.setText(entries.get((int)position).get("valor").toString());
+			email.setText(entries.get(position).get("email").toString());
+			data.setText(entries.get(position).get("data").toString());
+			estado.setText(entries.get(position).get("estado").toString());
+			valor.setText(entries.get(position).get("valor").toString());
 			
 			return view;
 		}

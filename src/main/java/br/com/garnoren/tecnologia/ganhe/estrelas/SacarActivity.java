@@ -194,7 +194,7 @@ public class SacarActivity extends androidx.appcompat.app.AppCompatActivity {
 					withdrawButton.setVisibility(View.VISIBLE);
 					if (response.contains("\"alerta\"")) {
 						alertItems = new com.google.gson.Gson().fromJson(response, new com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-						alertText.setText(alertItems.get((int)(0)).get("alerta").toString());
+						alertText.setText(alertItems.get(0).get("alerta").toString());
 					} else {
 						if (response.contains("!DOCTYPE")) {
 							alertText.setText("Não foi possível concluir a sua solicitação code de erro: 102");

@@ -78,8 +78,8 @@ public class SorteioActivity extends androidx.appcompat.app.AppCompatActivity {
 				if (response.contains("sucesso")) {
 					tickets = new com.google.gson.Gson().fromJson(response, new com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 					buyLayout.setVisibility(View.GONE);
-					resultText.setText(tickets.get((int)(0)).get("texto").toString());
-					AppUtils.showMessage(getApplicationContext(), tickets.get((int)(0)).get("mensagem").toString());
+					resultText.setText(tickets.get(0).get("texto").toString());
+					AppUtils.showMessage(getApplicationContext(), tickets.get(0).get("mensagem").toString());
 				} else {
 					if (response.contains("falha")) {
 						buyLayout.setVisibility(View.VISIBLE);
