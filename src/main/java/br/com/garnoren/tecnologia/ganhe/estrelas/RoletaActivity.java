@@ -2,6 +2,7 @@ package br.com.garnoren.tecnologia.ganhe.estrelas;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
@@ -93,7 +94,7 @@ TJPlacementVideoListener {
         crownImage = (ImageView) findViewById(R.id.coroa);
         arcImage = (ImageView) findViewById(R.id.arco);
         spinButton = (Button) findViewById(R.id.button1);
-        prefs = getSharedPreferences("data", 0);
+        prefs = getSharedPreferences("data", Activity.MODE_PRIVATE);
         reportRequest = new HttpClient(this);
         unityReportRequest = new HttpClient(this);
         starsText.setText(prefs.getString("stars", ""));

@@ -1,5 +1,6 @@
 package br.com.garnoren.tecnologia.ganhe.estrelas;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -85,7 +86,7 @@ public class SacarActivity extends androidx.appcompat.app.AppCompatActivity {
 		withdrawButton = (Button) findViewById(R.id.button1);
 		
 		client = new HttpClient(this);
-		prefs = getSharedPreferences("data", 0);
+		prefs = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		
 		withdrawButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -1,5 +1,6 @@
 package br.com.garnoren.tecnologia.ganhe.estrelas;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
@@ -55,7 +56,7 @@ public class SorteioActivity extends androidx.appcompat.app.AppCompatActivity {
 		contactInput = (EditText) findViewById(R.id.whats);
 		buyButton = (Button) findViewById(R.id.comprar);
 		
-		prefs = getSharedPreferences("data", 0);
+		prefs = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		client = new HttpClient(this);
 		
 		buyButton.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package br.com.garnoren.tecnologia.ganhe.estrelas;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class SorteioDActivity extends androidx.appcompat.app.AppCompatActivity {
 		diaryText = (TextView) findViewById(R.id.textview2);
 		
 		client = new HttpClient(this);
-		prefs = getSharedPreferences("data", 0);
+		prefs = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		
 		callback = new HttpClient.ResponseCallback() {
 			@Override
